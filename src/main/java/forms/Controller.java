@@ -855,10 +855,12 @@ public class Controller {
                 if (base.isPrimitive())
                     return cls;
                 String name = base.getName();
-                // java.math is needed for BigInteger values and java.util for the HashMap table
-                // inside Message. Removing a prefix makes saved files of that shape unreadable.
+                // java.math is needed for BigInteger values, java.util for the HashMap table inside
+                // Message and field. for the GF2NField inside an OpenKey's curve. Removing a prefix
+                // makes saved files of that shape unreadable.
                 if (name.startsWith("java.lang.") || name.startsWith("java.math.") || name.startsWith("java.util.")
-                        || name.startsWith("curves.") || name.startsWith("helper.") || name.startsWith("keys."))
+                        || name.startsWith("curves.") || name.startsWith("field.") || name.startsWith("helper.")
+                        || name.startsWith("keys."))
                     return cls;
                 // The reported name is the one from the stream, so for an array it keeps the array
                 // form rather than the element class.
