@@ -111,7 +111,7 @@ public class EllipticCurve implements Serializable {
 
 	public CurvePoint negatePoint(CurvePoint P) {
 		BigInteger newX = new BigInteger(P.getX().toString());
-		BigInteger newY = field.invert(P.getY());
+		BigInteger newY = field.add(P.getX(), P.getY());
 		
 		return new CurvePoint(newX, newY);
 	}
