@@ -32,7 +32,7 @@ public class CurvePoint implements Serializable {
 
 	@Override
 	public CurvePoint clone() {
-		return isInfinity() ? new CurvePoint() : new CurvePoint(x, y);
+		return new CurvePoint(x, y);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ class JobsTest {
         generateTable.setAccessible(true);
         Map<Character, CurvePoint> table = (Map<Character, CurvePoint>) generateTable.invoke(null,
                 Processor.getCurve(), Processor.getG(), Processor.getN());
-        CurvePoint commonPoint = Processor.getCurve().multiplyPoint(Processor.getG(), secretKey1.getKey());
+        CurvePoint commonPoint = openKey1.getPoint();
 
         assertEquals(26, table.size());
         assertEquals(26, table.values().stream().distinct().count());
