@@ -65,9 +65,6 @@ public class EllipticCurve implements Serializable {
 
 		BigInteger alpha = field.divide(numerator, denominator);
 
-		if (alpha.signum() == 0)
-			return new CurvePoint();
-
 		BigInteger xResult = field.power(alpha, new BigInteger("2"));
 
 		xResult = field.add(xResult, alpha);
@@ -85,7 +82,7 @@ public class EllipticCurve implements Serializable {
 	}
 
 	public CurvePoint doublePoint(CurvePoint P) {
-		if (P.isInfinity())
+		if (P.isInfinity() || P.getX().signum() == 0)
 			return new CurvePoint();
 		BigInteger px, py;
 
@@ -93,8 +90,6 @@ public class EllipticCurve implements Serializable {
 		py = P.getY();
 
 		BigInteger alpha = field.add(px, field.divide(py, px));
-		if (alpha.signum() == 0)
-			return new CurvePoint();
 
 		BigInteger xResult = field.power(alpha, new BigInteger("2"));
 

@@ -657,17 +657,14 @@ public class Controller {
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream oin = new_object_input_stream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream oin = new_object_input_stream(fis)) {
+                // A file holding another permitted type passes the class check but fails this cast. It
+                // ends in the error dialog and a null result.
+                OpenKey openKey = (OpenKey) oin.readObject();
 
-            // A file holding another permitted type passes the class check but fails this cast. It
-            // ends in the error dialog and a null result.
-            OpenKey openKey = (OpenKey) oin.readObject();
-
-            fis.close();
-            oin.close();
-
-            return openKey;
+                return openKey;
+            }
         } catch (Exception ex) {
             show_error_message();
             ex.printStackTrace();
@@ -696,17 +693,14 @@ public class Controller {
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream oin = new_object_input_stream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream oin = new_object_input_stream(fis)) {
+                // As with the keys, a file of another permitted type fails this cast and is reported
+                // through the error dialog.
+                CurvePoint point = (CurvePoint) oin.readObject();
 
-            // As with the keys, a file of another permitted type fails this cast and is reported
-            // through the error dialog.
-            CurvePoint point = (CurvePoint) oin.readObject();
-
-            fis.close();
-            oin.close();
-
-            return point;
+                return point;
+            }
         } catch (Exception ex) {
             show_error_message();
             ex.printStackTrace();
@@ -735,15 +729,12 @@ public class Controller {
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream oin = new_object_input_stream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream oin = new_object_input_stream(fis)) {
+                SecretKey secretKey = (SecretKey) oin.readObject();
 
-            SecretKey secretKey = (SecretKey) oin.readObject();
-
-            fis.close();
-            oin.close();
-
-            return secretKey;
+                return secretKey;
+            }
         } catch (Exception ex) {
             show_error_message();
             ex.printStackTrace();
@@ -771,15 +762,12 @@ public class Controller {
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream oin = new_object_input_stream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream oin = new_object_input_stream(fis)) {
+                DigitalSignature digitalSignature = (DigitalSignature) oin.readObject();
 
-            DigitalSignature digitalSignature = (DigitalSignature) oin.readObject();
-
-            fis.close();
-            oin.close();
-
-            return digitalSignature;
+                return digitalSignature;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             show_error_message();
@@ -810,17 +798,14 @@ public class Controller {
                 return null;
             }
 
-            if (!file.getName().endsWith(".message")) file = new File(file.getPath() + ".message");
+            if (!file.getName().endsWith(".message") && !file.exists()) file = new File(file.getPath() + ".message");
 
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new_object_input_stream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new_object_input_stream(fis)) {
+                Message result = (Message) ois.readObject();
 
-            Message result = (Message) ois.readObject();
-
-            fis.close();
-            ois.close();
-
-            return result;
+                return result;
+            }
         } catch (Exception ex) {
             show_error_message();
             ex.printStackTrace();
@@ -888,7 +873,7 @@ public class Controller {
         while (symbol <= 'z') {
             CurvePoint corresponding;
             do {
-                BigInteger randomMultiplier = new BigInteger(n.bitCount(), new SecureRandom());
+                BigInteger randomMultiplier = new BigInteger(n.bitLength(), new SecureRandom());
                 corresponding = curve.multiplyPoint(G, randomMultiplier);
                 // Every letter must get a different point. Otherwise two letters could share a
                 // point and the table could not be read back unambiguously. A repeat is discarded

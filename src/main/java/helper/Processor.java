@@ -61,7 +61,7 @@ public class Processor {
 																	// открытый
 																	// ключ
 		if (secretKey == null)
-			secretKey = generate_secret_key();
+			throw new IllegalArgumentException("Закрытый ключ не задан");
 
 		CurvePoint Y = curve.multiplyPoint(G, secretKey.getKey());
 
@@ -118,6 +118,9 @@ public class Processor {
 
 		BigInteger r = sign.getR();
 		BigInteger s = sign.getS();
+
+		if (s.signum() <= 0 || s.compareTo(openKey.getN()) >= 0)
+			return false;
 
 		EllipticCurve curve = openKey.getCurve();
 		curve.getField();

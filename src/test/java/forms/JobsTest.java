@@ -68,6 +68,7 @@ class JobsTest {
         assertTrue(secretKey.toString().contains(secretKey.getKey().toString()));
         assertTrue(openKey.toString().contains(openKey.getGenerator().getX().toString()));
         assertTrue(openKey.toString().contains(openKey.getPoint().getY().toString()));
+        assertThrows(IllegalArgumentException.class, () -> Processor.generate_open_key(null));
     }
 
     @Test
