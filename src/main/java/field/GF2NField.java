@@ -47,11 +47,11 @@ public class GF2NField implements Serializable {
 			for (int x = 0; x < actualElement2Size; x++) {
 				actualResult = actualResult.shiftLeft(1);
 
-				if (actualResult.compareTo(BigInteger.ONE.shiftLeft(fieldSize).subtract(BigInteger.ONE)) == 1)
+				if (actualResult.bitLength() > fieldSize)
 					actualResult = actualResult.xor(reducingPolynomial);
 			}
 
-			element2Actual = element2Actual.xor(BigInteger.ONE.shiftLeft(countBinarySize(element2Actual)));
+			element2Actual = element2Actual.clearBit(countBinarySize(element2Actual));
 
 			result = result.xor(actualResult);
 		}
