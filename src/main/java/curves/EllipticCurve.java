@@ -65,7 +65,7 @@ public class EllipticCurve implements Serializable {
 
 		BigInteger alpha = field.divide(numerator, denominator);
 
-		BigInteger xResult = field.power(alpha, new BigInteger("2"));
+		BigInteger xResult = field.power(alpha, BigInteger.TWO);
 
 		xResult = field.add(xResult, alpha);
 		xResult = field.add(xResult, px);
@@ -91,12 +91,12 @@ public class EllipticCurve implements Serializable {
 
 		BigInteger alpha = field.add(px, field.divide(py, px));
 
-		BigInteger xResult = field.power(alpha, new BigInteger("2"));
+		BigInteger xResult = field.power(alpha, BigInteger.TWO);
 
 		xResult = field.add(xResult, alpha);
 		xResult = field.add(xResult, a);
 
-		BigInteger yResult = field.power(px, new BigInteger("2"));
+		BigInteger yResult = field.power(px, BigInteger.TWO);
 
 		yResult = field.add(yResult, field.multiply(alpha, xResult));
 		yResult = field.add(yResult, xResult);

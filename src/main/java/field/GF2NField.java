@@ -13,7 +13,7 @@ public class GF2NField implements Serializable {
 	static {
 		BigInteger temp = BigInteger.ONE;
 
-		for (int i = 0; i < 512; i++) {
+		for (int i = 0; i < BINARY_POWERS.length; i++) {
 			BINARY_POWERS[i] = temp;
 			temp = temp.shiftLeft(1);
 		}
@@ -143,7 +143,7 @@ public class GF2NField implements Serializable {
 		BigInteger x = new BigInteger(exponent.toString());
 
 		while (x.compareTo(BigInteger.ONE) != 0) {
-			if (x.mod(new BigInteger("2")).compareTo(BigInteger.ONE) == 0)
+			if (x.mod(BigInteger.TWO).compareTo(BigInteger.ONE) == 0)
 				result = multiply(result, a);
 
 			x = x.shiftRight(1);
