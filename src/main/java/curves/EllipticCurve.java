@@ -105,7 +105,7 @@ public class EllipticCurve implements Serializable {
 	}
 
 	public CurvePoint negatePoint(CurvePoint P) {
-		BigInteger newX = new BigInteger(P.getX().toString());
+		BigInteger newX = P.getX();
 		BigInteger newY = field.add(P.getX(), P.getY());
 		
 		return new CurvePoint(newX, newY);

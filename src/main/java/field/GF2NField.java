@@ -36,11 +36,10 @@ public class GF2NField implements Serializable {
 	public BigInteger multiply(BigInteger e1, BigInteger e2) {
 		BigInteger result = BigInteger.ZERO;
 
-		BigInteger element2Actual = new BigInteger(e2.toString());
+		BigInteger element2Actual = e2;
 
 		while (element2Actual.compareTo(BigInteger.ZERO) != 0) {
-			
-		BigInteger actualResult = new BigInteger(e1.toString());
+			BigInteger actualResult = e1;
 
 			int actualElement2Size = countBinarySize(element2Actual);
 
@@ -67,9 +66,9 @@ public class GF2NField implements Serializable {
 		if (e.compareTo(BigInteger.ONE) == 0)
 			return BigInteger.ONE;
 
-		BigInteger remainder = new BigInteger(e.toString());
+		BigInteger remainder = e;
 		BigInteger numerator = reducingPolynomial;
-		BigInteger denumerator = new BigInteger(e.toString());
+		BigInteger denumerator = e;
 
 		ArrayList<BigInteger> resultList = new ArrayList<BigInteger>();
 		ArrayList<BigInteger> bezoutIdentity = new ArrayList<BigInteger>();
@@ -78,15 +77,11 @@ public class GF2NField implements Serializable {
 			int numeratorBinarySize = countBinarySize(numerator);
 			int denumeratorBinarySize = countBinarySize(denumerator);
 
-			BigInteger tempNumerator = new BigInteger(numerator.toString());
+			BigInteger tempNumerator = numerator;
 			BigInteger result = BigInteger.ZERO;
 
 			while (numeratorBinarySize >= denumeratorBinarySize) {
-				BigInteger temp = BigInteger.ONE;
-
-				temp = temp.shiftLeft(numeratorBinarySize - denumeratorBinarySize);
-
-				result = result.xor(temp);
+				result = result.xor(BigInteger.ONE.shiftLeft(numeratorBinarySize - denumeratorBinarySize));
 
 				tempNumerator = tempNumerator.xor(denumerator.shiftLeft(numeratorBinarySize - denumeratorBinarySize));
 
@@ -139,8 +134,8 @@ public class GF2NField implements Serializable {
 			return BigInteger.ZERO;
 
 		BigInteger result = BigInteger.ONE;
-		BigInteger a = new BigInteger(e.toString());
-		BigInteger x = new BigInteger(exponent.toString());
+		BigInteger a = e;
+		BigInteger x = exponent;
 
 		while (x.compareTo(BigInteger.ONE) != 0) {
 			if (x.mod(BigInteger.TWO).compareTo(BigInteger.ONE) == 0)

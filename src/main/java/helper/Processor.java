@@ -108,9 +108,7 @@ public class Processor {
 			}
 		}
 
-		DigitalSignature sign = new DigitalSignature(r, s);
-
-		return sign;
+		return new DigitalSignature(r, s);
 	}
 
 	public static boolean checkSign(DigitalSignature sign, OpenKey openKey, StringBuilder message) {
@@ -123,7 +121,6 @@ public class Processor {
 			return false;
 
 		EllipticCurve curve = openKey.getCurve();
-		curve.getField();
 
 		CurvePoint G = openKey.getGenerator();
 
