@@ -256,7 +256,7 @@ public class Controller {
         CurvePoint[] points = new CurvePoint[message.length()];
         for (int i = 0; i < message.length(); i++) {
             // получение i-ой буквы
-            Character c = (message.charAt(i));
+            Character c = message.charAt(i);
 
             // шифрование буквы
             points[i] = Processor.encrypt(c, commonPoint, table);
@@ -661,9 +661,7 @@ public class Controller {
                  ObjectInputStream oin = new_object_input_stream(fis)) {
                 // A file holding another permitted type passes the class check but fails this cast. It
                 // ends in the error dialog and a null result.
-                OpenKey openKey = (OpenKey) oin.readObject();
-
-                return openKey;
+                return (OpenKey) oin.readObject();
             }
         } catch (Exception ex) {
             show_error_message();
@@ -697,9 +695,7 @@ public class Controller {
                  ObjectInputStream oin = new_object_input_stream(fis)) {
                 // As with the keys, a file of another permitted type fails this cast and is reported
                 // through the error dialog.
-                CurvePoint point = (CurvePoint) oin.readObject();
-
-                return point;
+                return (CurvePoint) oin.readObject();
             }
         } catch (Exception ex) {
             show_error_message();
@@ -731,9 +727,7 @@ public class Controller {
 
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream oin = new_object_input_stream(fis)) {
-                SecretKey secretKey = (SecretKey) oin.readObject();
-
-                return secretKey;
+                return (SecretKey) oin.readObject();
             }
         } catch (Exception ex) {
             show_error_message();
@@ -764,9 +758,7 @@ public class Controller {
 
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream oin = new_object_input_stream(fis)) {
-                DigitalSignature digitalSignature = (DigitalSignature) oin.readObject();
-
-                return digitalSignature;
+                return (DigitalSignature) oin.readObject();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -802,9 +794,7 @@ public class Controller {
 
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new_object_input_stream(fis)) {
-                Message result = (Message) ois.readObject();
-
-                return result;
+                return (Message) ois.readObject();
             }
         } catch (Exception ex) {
             show_error_message();
