@@ -83,7 +83,7 @@ public class Processor {
 	public static DigitalSignature sign(StringBuilder message, OpenKey openKey, SecretKey secretKey) {
 		EllipticCurve curve = openKey.getCurve();
 		GF2NField field = curve.getField();
-		int n = field.getFieldSize();
+		int fieldSize = field.getFieldSize();
 		CurvePoint G = openKey.getGenerator();
 		BigInteger secret = secretKey.getKey();
 
@@ -94,7 +94,7 @@ public class Processor {
 		SecureRandom sr = new SecureRandom();
 
 		while (true) { // повторяем, пока r и s не станут ненулевыми
-			k = new BigInteger(n, sr);
+			k = new BigInteger(fieldSize, sr);
 
 			CurvePoint kP = curve.multiplyPoint(G, k);
 
