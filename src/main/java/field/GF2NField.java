@@ -5,19 +5,11 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 
 public class GF2NField implements Serializable {
-	private static BigInteger BINARY_POWERS[] = new BigInteger[512];
+	// Прежнее значение по умолчанию: с ним открываются уже сохранённые ключи
+	private static final long serialVersionUID = -1783353857052802095L;
 
 	private final BigInteger reducingPolynomial;
 	private final int fieldSize;
-
-	static {
-		BigInteger temp = BigInteger.ONE;
-
-		for (int i = 0; i < BINARY_POWERS.length; i++) {
-			BINARY_POWERS[i] = temp;
-			temp = temp.shiftLeft(1);
-		}
-	}
 
 	public GF2NField(BigInteger reducingPolynomial) {
 		this.reducingPolynomial = reducingPolynomial;
