@@ -831,8 +831,8 @@ public class Controller {
                     return cls;
                 String name = base.getName();
                 // java.math is needed for BigInteger values, java.util for the HashMap table inside
-                // Message and field. for the GF2NField inside an OpenKey's curve. Removing a prefix
-                // makes saved files of that shape unreadable.
+                // Message, and the field. prefix for the GF2NField inside an OpenKey's curve.
+                // Removing a prefix makes saved files of that shape unreadable.
                 if (name.startsWith("java.lang.") || name.startsWith("java.math.") || name.startsWith("java.util.")
                         || name.startsWith("curves.") || name.startsWith("field.") || name.startsWith("helper.")
                         || name.startsWith("keys."))
